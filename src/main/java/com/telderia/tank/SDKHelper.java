@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.cmge.overseas.sdk.CmgeSdkManager;
@@ -60,6 +61,7 @@ public class SDKHelper {
 	public static void initSDK() {
 		AppsFlyerLib.setAppsFlyerKey(AppsFlyer_devkey);
 		AppsFlyerLib.sendTracking(context.getApplicationContext());
+		Adjust.onCreate(new AdjustConfig(context.getApplicationContext(), adToken, AdjustConfig.ENVIRONMENT_PRODUCTION));
 		isSDKInited = true;
 	}
 
