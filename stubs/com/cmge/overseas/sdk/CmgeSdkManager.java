@@ -56,7 +56,7 @@ public class CmgeSdkManager {
 			String productId, String productName, String orderId, CmgePayListener listener) {
 		Log.i(TAG, "pay " + orderId + " " + productId);
 		PayCallbackInfo info = new PayCallbackInfo();
-		info.statusCode = PayCallbackInfo.UNPAID;
+		info.statusCode = -1; // not paid: there is no billing here
 		listener.onPayFinish(info);
 	}
 }

@@ -107,6 +107,7 @@ public class MainTest extends GameTest {
 	public void keyBackCancelsOrQuits() {
 		Main.keyBack();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(main.isFinishing());
