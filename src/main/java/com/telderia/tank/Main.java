@@ -48,12 +48,13 @@ public class Main extends Cocos2dxActivity {
 		}
 		GlobalApplication.getInstance().addActivity(this);
 		SDKHelper.setContext(this);
-		System.out.println("Tank onIsSDKInited===" + SDKHelper.isSDKInited);
+		final boolean isSDKInited = SDKHelper.isSDKInited;
+		System.out.println("Tank onIsSDKInited===" + isSDKInited);
 		SDKHelper.initSDK();
 
-		// When the SDK is not marked as initialised, the process is relaunched instead of setting
-		// up the game screen, and s_instance is not assigned on that path.
-		if (!SDKHelper.isSDKInited) {
+		// When the SDK was not marked as initialised before initSDK, the process is relaunched
+		// instead of setting up the game screen, and s_instance is not assigned on that path.
+		if (!isSDKInited) {
 			SDKHelper.restartGame(this);
 		} else {
 			System.out.println("Tank onCreate");
@@ -114,7 +115,7 @@ public class Main extends Cocos2dxActivity {
 		androidId = "" + android.provider.Settings.Secure.getString(s_instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		// The most significant 64 bits come from the ANDROID_ID hash. The other half is the device
 		// id hash shifted into the top 32 bits, ORed with the SIM serial hash.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackFunction, deviceId);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackFunction);
@@ -146,10 +147,11 @@ public class Main extends Cocos2dxActivity {
 			case KeyEvent.KEYCODE_BACK:
 				System.out.println("Main on key down");
 				// Back is consumed at once. After 500 ms a new Timer thread posts Lua's global
-				// onBack onto the GL thread, where the Lua state is used.
-				Timer timer = new Timer();
+				// onBack onto the GL thread, where the Lua state is used, and then ends.
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
+						timer.cancel();
 						Main.this.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {

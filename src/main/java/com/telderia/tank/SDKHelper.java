@@ -80,8 +80,8 @@ public class SDKHelper {
 	}
 
 	/**
-	 * The login result reaches Lua through the global doSdkLoginCallback, not through
-	 * luaFunctionId.
+	 * The login result reaches Lua through the global doSdkLoginCallback, on the GL thread, not
+	 * through luaFunctionId, which is only released.
 	 */
 	public static void login(final int luaFunctionId) {
 		SDKHelper.context.runOnUiThread(new Runnable() {
@@ -94,8 +94,13 @@ public class SDKHelper {
 						if (resultCode == 0) {
 							// Only resultCode 0 reaches Lua. The sid is
 							// userId_timestamp_sign_verCode, e.g. "u1_1700_ab_0".
-							String sid = loginResult.userId + "_" + loginResult.timestamp + "_" + loginResult.sign + "_" + verCode;
-							Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("doSdkLoginCallback", sid);
+							final String sid = loginResult.userId + "_" + loginResult.timestamp + "_" + loginResult.sign + "_" + verCode;
+							context.runOnGLThread(new Runnable() {
+								@Override
+								public void run() {
+									Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("doSdkLoginCallback", sid);
+								}
+							});
 
 							CmgeSdkManager.getInstance().showDragonController(context, 0x00, 50);
 
@@ -108,6 +113,7 @@ public class SDKHelper {
 				}, true);
 			}
 		});
+		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
 
 	public static void switchAccount() {
@@ -188,6 +194,7 @@ public class SDKHelper {
 				}
 			}
 		});
+		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
 
 	public static void setUserInfo(final String userJsonStr) {

@@ -41,6 +41,7 @@ public abstract class GameTest {
 			}
 			return null;
 		});
+		SDKHelper.isSDKInited = true; // as in a new process
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
 	}

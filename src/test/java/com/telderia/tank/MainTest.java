@@ -34,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -92,6 +93,11 @@ public class MainTest extends GameTest {
 		adjust.verify(Adjust::onPause, times(2));
 		assertEquals(asList("showDragonController", "hideDragonController", "showDragonController", "hideDragonController", "onGameQuit"), logged(CMGE));
 		assertFalse(SDKHelper.isSDKInited);
+		// A new Main in the same process relaunches it instead of starting the game.
+		Main again = Robolectric.buildActivity(Main.class).setup().get();
+		assertSame(main, Main.s_instance);
+		assertEquals(Main.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import com.adjust.sdk.AdjustEvent;
 import com.cmge.overseas.sdk.CmgeSdkManager;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -27,15 +30,23 @@ public class SDKHelperTest extends GameTest {
 	}
 
 	@Test
-	public void loginReachesLuaOnlyOnCodeZero() throws ReflectiveOperationException {
+	public void loginReachesLuaOnTheGLThreadOnlyOnCodeZero() throws Exception {
 		CmgeSdkManager.getInstance().loginResultCode = 1;
 		SDKHelper.login(5);
 		CmgeSdkManager.getInstance().loginResultCode = 0;
-		assertEquals(Collections.emptyList(), logged(LUA));
+		assertEquals(asList("releaseLuaFunction 5"), logged(LUA));
 		assertEquals(Collections.emptyList(), adjustTokens());
 
+		// While the GL thread is busy, the login result waits for it.
+		CountDownLatch glBusy = new CountDownLatch(1);
+		main.runOnGLThread(new FutureTask<Boolean>(() -> glBusy.await(5, TimeUnit.SECONDS)));
 		SDKHelper.login(5);
-		assertTrue(logged(LUA).get(0).matches("callLuaGlobalFunctionWithString doSdkLoginCallback .+_\\d+_[0-9a-f]{32}_0"));
+		assertEquals(asList("releaseLuaFunction 5", "releaseLuaFunction 5"), logged(LUA));
+		glBusy.countDown();
+		FutureTask<Void> glDone = new FutureTask<Void>(() -> {}, null);
+		main.runOnGLThread(glDone);
+		glDone.get();
+		assertTrue(logged(LUA).get(2).matches("callLuaGlobalFunctionWithString doSdkLoginCallback .+_\\d+_[0-9a-f]{32}_0"));
 		assertEquals(asList("showDragonController", "showDragonController"), logged(CMGE));
 		assertEquals(asList("2ewfyx"), adjustTokens());
 		assertTrue(logged(APPSFLYER).contains("sendTrackingWithEvent login "));
