@@ -20,7 +20,7 @@ public class AndroidBug5497Workaround {
 	}
 
 	private AndroidBug5497Workaround(Activity activity) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		childOfContent = content.getChildAt(0);
 		childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override

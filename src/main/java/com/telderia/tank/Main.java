@@ -41,7 +41,7 @@ public class Main extends Cocos2dxActivity {
 		try {
 			FloatControlView floatView = new FloatControlView(this);
 			ViewGroup.LayoutParams layoutParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			ViewGroup dragonLayout = (ViewGroup) findViewById(android.R.id.content);
+			ViewGroup dragonLayout = findViewById(android.R.id.content);
 			dragonLayout.addView(floatView, layoutParms);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class MyDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
 	}

@@ -38,7 +38,7 @@ public class TKGame {
 			kv = new HashMap<String, String>();
 			Iterator<?> mapKeys = mapResultJson.keys();
 			while (mapKeys.hasNext()) {
-				String key = (String) mapKeys.next().toString();
+				String key = mapKeys.next().toString();
 				// Values of any JSON type are converted to strings.
 				String value = mapResultJson.getString(key);
 				kv.put(key, value);

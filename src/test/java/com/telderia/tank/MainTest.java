@@ -43,7 +43,7 @@ public class MainTest extends GameTest {
 	@Test
 	public void startSetsUpTheGame() {
 		assertSame(main, Main.s_instance);
-		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		ViewGroup content = main.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(1) instanceof FloatControlView);
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(logged(APPSFLYER).contains("sendTracking com.ggplay.aot"));
@@ -105,7 +105,7 @@ public class MainTest extends GameTest {
 		Main.showNotice("https://notice.test/today");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyDialog && dialog.isShowing());
-		WebView webView = (WebView) dialog.findViewById(R.id.webview);
+		WebView webView = dialog.findViewById(R.id.webview);
 		assertEquals("https://notice.test/today", shadowOf(webView).getLastLoadedUrl());
 	}
 
